@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's SoundSource (the host, not rebuilt).
+package net.minecraft.sounds;
+
+public enum SoundSource { PLAYERS }
