@@ -67,9 +67,9 @@ public class IPPortalBridge {
     private static final ConcurrentHashMap<UUID, Vec3> connToSrcFwd = new ConcurrentHashMap<>();
 
     // ── Géométrie destination (nécessaire pour le blocage) ──────────────────────────────────
-    private static final ConcurrentHashMap<UUID, net.minecraft.resources.ResourceKey<Level>> connToDstDim   = new ConcurrentHashMap<>();
-    private static final ConcurrentHashMap<UUID, Vec3>                                       connToDstPos   = new ConcurrentHashMap<>();
-    private static final ConcurrentHashMap<UUID, Vec3>                                       connToDstFwd   = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, ResourceKey<Level>> connToDstDim   = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, Vec3>               connToDstPos   = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, Vec3>               connToDstFwd   = new ConcurrentHashMap<>();
 
     /** Entités ayant déjà reçu le son wormhole-enter, par connexion (UUID de l'entité). */
     private static final ConcurrentHashMap<UUID, Set<UUID>> connToSoundedEntities = new ConcurrentHashMap<>();
@@ -257,7 +257,7 @@ public class IPPortalBridge {
                             level.m_6263_(null,
                                     portal.m_20185_(), portal.m_20186_(), portal.m_20189_(),
                                     SoundInit.WORMHOLE_ENTER.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
-                            net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dstDim = connToDstDim.get(connId);
+                            ResourceKey<Level> dstDim = connToDstDim.get(connId);
                             Vec3 dstPos = connToDstPos.get(connId);
                             if (dstDim != null && dstPos != null) {
                                 ServerLevel dstLevel = server.m_129880_(dstDim);
