@@ -38,7 +38,7 @@ public class IPPortalBridge {
     /** Durée de grâce (ms) pendant laquelle le tick n'élimine pas une entité. */
     private static final long GRACE_PERIOD_MS = 10_000;
 
-    /** Stocke le portaIP associé à chaque connexion active. */
+    /** Stocke le portail IP associé à chaque connexion active. */
     private static final ConcurrentHashMap<UUID, Portal> connectionToPortal = new ConcurrentHashMap<>();
 
     /** Adresse 9-chevron de la Stargate de départ → ID de la connexion. */
@@ -77,7 +77,7 @@ public class IPPortalBridge {
     // ── API Publique ──────────────────────────────────────────────────────────
 
     /**
-     * Crée un portaIP invisible reliant la Stargate de départ à la destination.
+     * Crée un portail IP invisible reliant la Stargate de départ à la destination.
      */
     public static void createPortal(StargateConnection conn, MinecraftServer server) {
         Stargate src = conn.getDialingStargate();
@@ -168,7 +168,7 @@ public class IPPortalBridge {
     }
 
     /**
-     * Supprime le portaIP associé à la connexion SGJ.
+     * Supprime le portail IP associé à la connexion SGJ.
      */
     public static void removePortal(StargateConnection conn, MinecraftServer server) {
         UUID connId = conn.getID();
