@@ -12,7 +12,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import org.slf4j.Logger;
 
-@Mod("taltaro")
+@Mod(TaltaRoMod.MOD_ID)
 public class TaltaRoMod {
     public static final String MOD_ID = "taltaro";
     public static final Logger LOGGER = LogUtils.getLogger();
